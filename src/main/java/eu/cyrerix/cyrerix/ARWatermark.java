@@ -117,7 +117,9 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
 
     Matrix4f getProjectionMatrix(Point screenDimensions)
     {
-        return new Matrix4f(0.0f, screenDimensions.x, 0.0f, screenDimensions.y, 1, -1);
+        Matrix4f projectionMatrix = new Matrix4f();
+        projectionMatrix.fromFrustum(1, -1, 0.0f, screenDimensions.x, screenDimensions.y, 0.0f, true);
+        return projectionMatrix;
     }
 
     Matrix4f getWatermarkModelMatrix(Point screenDimensions, int screenOrientation, Point watermarkSize, float watermarkScale, float watermarkPadding, WatermarkScreenPosition watermarkScreenPosition)
