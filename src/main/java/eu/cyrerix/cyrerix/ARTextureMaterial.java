@@ -18,7 +18,8 @@ class ARTextureMaterial
 
     private final ARTexture2D mTexture;
     private float mAlpha = 1.0f;
-    private int mProgram;
+    private final float[] mModelViewProjection = new float[16];
+    private int mProgram, mModelViewProjectionLocation, mAlphaLocation;
 
     ARTextureMaterial(ARTexture2D texture)
     {
@@ -50,18 +51,18 @@ class ARTextureMaterial
             GLES20.glBindAttribLocation(mProgram, POSITION_ATTRIBUTE, "aPosition");
             GLES20.glBindAttribLocation(mProgram, TEXTURE_COORDINATE_ATTRIBUTE, "aTextureCoordinate");
             GLES20.glLinkProgram(mProgram);
+            mModelViewProjectionLocation = GLES20.glGetUniformLocation(mProgram, "uModelViewProjection");
+            mAlphaLocation = GLES20.glGetUniformLocation(mProgram, "uAlpha");
         }
         GLES20.glUseProgram(mProgram);
 
         ARRenderer renderer = ARRenderer.getInstance();
-        float[] modelViewProjection = new float[16];
-        renderer.getProjectionMatrix().mult(renderer.getModelViewMatrix()).get(modelViewProjection, false);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uModelViewProjection"), 1, false, modelViewProjection, 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(mProgram, "uAlpha"), mAlpha);
+        renderer.getProjectionMatrix().mult(renderer.getModelViewMatrix()).get(mModelViewProjection, false);
+        GLES20.glUniformMatrix4fv(mModelViewProjectionLocation, 1, false, mModelViewProjection, 0);
+        GLES20.glUniform1f(mAlphaLocation, mAlpha);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         mTexture.bind();
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, "uTexture"), 0);
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
