@@ -69,7 +69,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
     ARWatermark()
     {
         setTexture(getWatermarkTextureFromPrivateNativeHeader());
-        ((ARTextureMaterial) getMaterial()).setAlpha(mInitialAlphaValue);
+        getMaterial().setAlpha(mInitialAlphaValue);
         // Math.random() * 100 truncates to 0..99, and since 100 is a multiple of 5, each of the
         // five positions gets exactly 20 values and is equally likely.
         mWatermarkScreenPosition = WatermarkScreenPosition.values()[(int)(Math.random() * 100) % 5];
@@ -181,16 +181,16 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
                 y = 0;
                 break;
             case BottomRight:
-                x = (float)screenDimensions.x-watermarkScaledSize.x;
+                x = screenDimensions.x - watermarkScaledSize.x;
                 y = 0;
                 break;
             case TopLeft:
                 x = 0;
-                y = (float)screenDimensions.y-watermarkScaledSize.y;
+                y = screenDimensions.y - watermarkScaledSize.y;
                 break;
             case TopRight:
-                x = (float) screenDimensions.x - watermarkScaledSize.x;
-                y = (float) screenDimensions.y - watermarkScaledSize.y;
+                x = screenDimensions.x - watermarkScaledSize.x;
+                y = screenDimensions.y - watermarkScaledSize.y;
                 break;
         }
         return new Vector3f(x, y, 0);
@@ -264,11 +264,11 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
             float alphaValue = fadeOutTimeWithAlphaModifier * mInitialAlphaValue;
             if (alphaValue > 0)
             {
-                ((ARTextureMaterial) getMaterial()).setAlpha(alphaValue);
+                getMaterial().setAlpha(alphaValue);
             }
             else
             {
-                ((ARTextureMaterial) getMaterial()).setAlpha(0f);
+                getMaterial().setAlpha(0f);
                 // Once fully transparent, the fade is no longer recomputed, though the quad is
                 // still drawn at alpha 0.
                 mfadeOut = false;
