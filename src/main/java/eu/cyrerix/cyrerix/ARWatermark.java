@@ -27,7 +27,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
     private final float mWatermarkPadding = 0.05f;
     private int mStatusBarHeight;
     WatermarkScreenPosition mWatermarkScreenPosition;
-    private Boolean mfadeOut;
+    private Boolean mFadeOut;
 
     /**
      Screen positions the Watermark can be placed at
@@ -78,7 +78,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
         // rotates.
         ARRenderer.getInstance().getActivity().getARView().addDeviceListener(this);
         mStatusBarHeight = getStatusBarHeight();
-        mScreenDimensions = setDisplayMetrics(mStatusBarHeight);
+        mScreenDimensions = getScreenDimensions(mStatusBarHeight);
         mWatermarkSize = new Point(getTexture().getWidth(), getTexture().getHeight());
         mProjectionMatrix = getProjectionMatrix(mScreenDimensions);
         mViewMatrix = Matrix4f.IDENTITY;
@@ -86,7 +86,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
         // Reference point for the fade; the watermark stays at full initial alpha for the first
         // mFadeOutTime seconds after this.
         mStartTime = ARRenderer.getInstance().getRenderTime();
-        mfadeOut = true;
+        mFadeOut = true;
     }
 
     private int getStatusBarHeight() {
@@ -99,10 +99,10 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
         return height;
     }
 
-    Point setDisplayMetrics(int statusbarHeight)
+    Point getScreenDimensions(int statusbarHeight)
     {
-        WindowManager windowManger = (WindowManager) ARRenderer.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManger.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) ARRenderer.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point screenDimensions = new Point();
         display.getSize(screenDimensions);
         // The status bar height is subtracted so the layout uses only the area below it.
@@ -271,7 +271,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
                 getMaterial().setAlpha(0f);
                 // Once fully transparent, the fade is no longer recomputed, though the quad is
                 // still drawn at alpha 0.
-                mfadeOut = false;
+                mFadeOut = false;
             }
         }
     }
@@ -280,7 +280,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
     {
         // The viewport is reset to the stored screen dimensions on every draw.
         setupGLViewPort();
-        if(mfadeOut)
+        if(mFadeOut)
         {
             fadeOutWatermarkAfterTime();
         }
@@ -325,7 +325,7 @@ class ARWatermark extends ARImageNode implements ARDeviceUpdatesListener
     {
         mScreenOrientation = ARRenderer.getInstance().getActivity().getResources().getConfiguration().orientation;
         // The status bar height measured at construction is reused rather than read again.
-        mScreenDimensions = setDisplayMetrics(mStatusBarHeight);
+        mScreenDimensions = getScreenDimensions(mStatusBarHeight);
         mProjectionMatrix = getProjectionMatrix(mScreenDimensions);
         mModelMatrix = getWatermarkModelMatrix(mScreenDimensions, mScreenOrientation, mWatermarkSize, mWatermarkScale, mWatermarkPadding, mWatermarkScreenPosition);
     }
